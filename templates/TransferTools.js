@@ -1,0 +1,1 @@
+// Read and stored by RxEventGenerator for each .event file; no job runs it.
