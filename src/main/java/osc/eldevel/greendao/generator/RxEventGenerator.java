@@ -144,9 +144,10 @@ public class RxEventGenerator {
     }
 
     public static String escape(String str) {
-        // Newline runs become "\x0a" and single quotes become "\x29". A double quote gains a
+        // Newline runs become "\x0a" and single quotes become "\x29". A backslash is doubled twice,
+        // once for the enclosing literal and once for parseTemplate's own. A double quote gains a
         // backslash so it cannot end the enclosing literal.
-        return str.replaceAll("[\r\n]+", "\\x0a").replaceAll("\"", "\\\\\"").replaceAll("'", "\\x29");
+        return str.replace("\\", "\\\\\\\\").replaceAll("[\r\n]+", "\\x0a").replaceAll("\"", "\\\\\"").replaceAll("'", "\\x29");
     }
 
     public static String unescape(String str) {

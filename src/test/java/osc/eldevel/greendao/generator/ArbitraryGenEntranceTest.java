@@ -81,12 +81,20 @@ public class ArbitraryGenEntranceTest {
                 + "<event name=\"Logout\"><field name=\"userName\" type=\"String\"/></event></events>");
         write(src, "b.event", "<events package=\"com.example.other\" super=\"Base\" template=\"Event.tpl\">"
                 + "<event name=\"Ping\"><field name=\"count\" type=\"int\"/></event></events>");
+        write(src, "c.event", "<events package=\"com.example.text\" template=\"Text.tpl\"><event name=\"Text\"/></events>");
+        File templates = tmp.newFolder("templates");
+        for (File file : new File("templates").listFiles()) {
+            Files.copy(file.toPath(), new File(templates, file.getName()).toPath());
+        }
+        write(templates, "Text.tpl", "class <%= _name %>Event { String s = \"a\\tb\\\"c\\\\\"; }");
         File out = new File(tmp.getRoot(), "out");
 
-        ArbitraryGenEntrance.main(new String[] {src.getPath(), out.getPath(), "templates"});
+        ArbitraryGenEntrance.main(new String[] {src.getPath(), out.getPath(), templates.getPath()});
 
         assertEquals(new TreeSet<>(Set.of("com/example/event/LoginEvent.java", "com/example/event/LogoutEvent.java",
-                "com/example/other/PingEvent.java")), files(out));
+                "com/example/other/PingEvent.java", "com/example/text/TextEvent.java")), files(out));
+        assertEquals("class TextEvent { String s = \"a\\tb\\\"c\\\\\"; }\r\n",
+                FileOperation.read(out + "/com/example/text/TextEvent.java"));
         assertEquals("package com.example.event;\npublic class LoginEvent extends Object {\n"
                 + "private final String userName;\nprivate final long time;\n"
                 + "public LoginEvent(String userName, long time) {\nthis.userName = userName;\nthis.time = time;\n}\n"
