@@ -41,8 +41,7 @@ public class ArbitraryGenEntrance {
             // skipped. If listFiles returns null, the length read throws.
             if (!srcFile.isFile()) {
                 File[] subFiles = srcFile.listFiles();
-                int len = subFiles.length;
-                for (int i = 0; i < len; i++) {
+                for (int i = 0; i < subFiles.length; i++) {
                     File subFile = subFiles[i];
                     if (subFile.isFile()) {
                         postGen(subFile, src, outputDir, templateLib);

@@ -60,8 +60,7 @@ public class RxEventGenerator {
         // package and super class before generation.
         if (tbObj instanceof JSONArray) {
             JSONArray arr = (JSONArray) tbObj;
-            final int size = arr.size();
-            for (int i = 0; i < size; i++) {
+            for (int i = 0; i < arr.size(); i++) {
                 JSONObject obj = arr.getJSONObject(i);
 
                 obj.put("@package", pkg);
@@ -163,9 +162,8 @@ public class RxEventGenerator {
         StringBuilder sb = new StringBuilder();
 
         String[] sps = str.split("\r\n");
-        int len = sps.length;
 
-        for (int i = 0; i < len; i++) {
+        for (int i = 0; i < sps.length; i++) {
             String sp = sps[i].trim();
 
             // A line starting with "}}" removes two indent levels before it is printed. Example: "
