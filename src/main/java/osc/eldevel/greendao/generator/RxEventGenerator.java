@@ -46,7 +46,7 @@ public class RxEventGenerator {
         final String superClass = jsonObj.optString("@super", "");
         final String templateName = jsonObj.optString("@template", "");
 
-        Object tbObj = jsonObj.get("event");
+        Object eventObj = jsonObj.get("event");
 
         // All three files are reread for every input file and stored on the shared instance. If
         // templateLib is null, the path starts with "null/".
@@ -58,8 +58,8 @@ public class RxEventGenerator {
 
         // "event" may be a single object or an array. Either way, every event gets the root
         // package and super class before generation.
-        if (tbObj instanceof JSONArray) {
-            JSONArray arr = (JSONArray) tbObj;
+        if (eventObj instanceof JSONArray) {
+            JSONArray arr = (JSONArray) eventObj;
             for (int i = 0; i < arr.size(); i++) {
                 JSONObject obj = arr.getJSONObject(i);
 
@@ -69,7 +69,7 @@ public class RxEventGenerator {
                 getImpl().genEvent(outputDir, obj);
             }
         } else {
-            JSONObject obj = (JSONObject) tbObj;
+            JSONObject obj = (JSONObject) eventObj;
             obj.put("@package", pkg);
             obj.put("@superClass", superClass);
             getImpl().genEvent(outputDir, obj);
@@ -82,10 +82,10 @@ public class RxEventGenerator {
     private String mTransferTools;
     private String mUtils;
 
-    private void genEvent(String outputDir, JSONObject tbObj) {
+    private void genEvent(String outputDir, JSONObject eventObj) {
         try {
             // A script failure is only printed, so the remaining events still run.
-            genCode(mScriptEngine, mTemplate, getTransfer(), mUtils, outputDir, tbObj);
+            genCode(mScriptEngine, mTemplate, getTransfer(), mUtils, outputDir, eventObj);
         } catch (ScriptException e) {
             e.printStackTrace();
         }
@@ -114,9 +114,9 @@ public class RxEventGenerator {
     }
 
     private void genCode(ScriptEngine engine, String template, String transfer, String utils, String destPath,
-            JSONObject tbObj) throws ScriptException {
+            JSONObject eventObj) throws ScriptException {
 
-        String jsonStr = tbObj.toString();
+        String jsonStr = eventObj.toString();
         // Every '@' becomes '_', so a key such as "@name" is read as "_name" inside the template.
         jsonStr = jsonStr.replace("@", "_");
 
@@ -125,9 +125,9 @@ public class RxEventGenerator {
         String script = transfer + utils + "\n" + "parseTemplate(\"" + escape(template) + "\","
                 + jsonStr + ");";
 
-        String dest = destPath + "/" + tbObj.getString("@package").replace('.', '/');
+        String dest = destPath + "/" + eventObj.getString("@package").replace('.', '/');
         // Output path example: package "a.b", name "Foo" gives <outputDir>/a/b/FooEvent.java.
-        String path = dest + "/" + tbObj.getString("@name") + "Event.java";
+        String path = dest + "/" + eventObj.getString("@name") + "Event.java";
 
         File destFolder = new File(dest);
 
