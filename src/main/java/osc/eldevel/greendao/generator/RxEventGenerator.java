@@ -157,7 +157,7 @@ public class RxEventGenerator {
 
     public static String format(String str) {
         String indent = "";
-        String vary = "    ";
+        String indentUnit = "    ";
 
         StringBuilder sb = new StringBuilder();
 
@@ -169,11 +169,11 @@ public class RxEventGenerator {
             // A line starting with "}}" removes two indent levels before it is printed. Example: "
             // }}" is written with an indent of 8 − 8 = 0 spaces.
             if (sp.startsWith("}}")) {
-                indent = indent.replaceFirst(vary, "");
-                indent = indent.replaceFirst(vary, "");
+                indent = indent.replaceFirst(indentUnit, "");
+                indent = indent.replaceFirst(indentUnit, "");
 
             } else if (sp.startsWith("}")) {
-                indent = indent.replaceFirst(vary, "");
+                indent = indent.replaceFirst(indentUnit, "");
             }
 
             sb.append(indent);
@@ -182,7 +182,7 @@ public class RxEventGenerator {
             // The indent grows after a line ending in "{", so the brace line keeps the outer level
             // and only the following lines move in.
             if (sp.endsWith("{")) {
-                indent += vary;
+                indent += indentUnit;
             }
 
             sb.append("\r\n");
