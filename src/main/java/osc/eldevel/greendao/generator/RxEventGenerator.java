@@ -121,7 +121,7 @@ public class RxEventGenerator {
         jsonStr = jsonStr.replace("@", "_");
 
         // The template goes in as a double-quoted JavaScript literal, so escape() must run before
-        // concatenation. Example: a line break becomes the four characters \x0a.
+        // concatenation. Example: a line break becomes the three characters x0a.
         String script = transfer + utils + "\n" + "parseTemplate(\"" + escape(template) + "\","
                 + jsonStr + ");";
 
@@ -143,7 +143,7 @@ public class RxEventGenerator {
     }
 
     public static String escape(String str) {
-        // Newline runs become "\x0a" and single quotes become "\x29". A backslash is doubled twice,
+        // Newline runs become "x0a" and single quotes become "x29". A backslash is doubled twice,
         // once for the enclosing literal and once for parseTemplate's own. A double quote gains a
         // backslash so it cannot end the enclosing literal.
         return str.replace("\\", "\\\\\\\\").replaceAll("[\r\n]+", "\\x0a").replaceAll("\"", "\\\\\"").replaceAll("'", "\\x29");
